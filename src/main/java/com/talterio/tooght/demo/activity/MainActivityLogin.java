@@ -117,6 +117,9 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
         raspi_password.setText(loadSavedPreferences("raspi_password"));
         editwifiSSID.setText(loadSavedPreferences("editwifiSSID"));
         checkBox.setChecked(loadSavedPreferencesBoolean("checkbox"));
+        editIp.addTextChangedListener(new MyTextWatcher(editIp));
+        raspi_username.addTextChangedListener(new MyTextWatcher(raspi_username));
+        raspi_password.addTextChangedListener(new MyTextWatcher(raspi_password));
 
         WifiManager wifi = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         if (wifi.isWifiEnabled()) {
@@ -294,6 +297,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             Log.e("zms 0:", "click");
             String ip = editIp.getText().toString();
             String port = loadSavedPreferences("editPort");
+            if (port.isEmpty()) port = "5000";
             String wifiSSD = editwifiSSID.getText().toString();
             String username = raspi_username.getText().toString();
             String password = raspi_password.getText().toString();
@@ -703,7 +707,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
 
     //android.settings.ADD_ACCOUNT_SETTINGS
     private void startAddGoogleAccountIntent(Context context) {
-        Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"});
         context.startActivity(intent);
     }

@@ -63,8 +63,7 @@ public class ConnectionSSHRaspi {
                 ChannelExec channelssh = (ChannelExec) session.openChannel("exec");
                 baos = new ByteArrayOutputStream();
                 channelssh.setOutputStream(baos);
-                // Runs a fixed command on the device; the passed command is not used here
-                channelssh.setCommand("lsusb > /home/pi/test.txt");
+                channelssh.setCommand(urls[3]);
                 channelssh.connect();
                 channelssh.disconnect();
             } catch (Exception e) {
@@ -77,7 +76,7 @@ public class ConnectionSSHRaspi {
 
         @Override
         protected void onPostExecute(ArrayList<String> feed) {
-            Log.d("zms onPostExecute 1",""+feed.get(2));
+            Log.d("zms onPostExecute 1",""+feed.get(1));
 
 
         }

@@ -2,7 +2,7 @@ package com.talterio.tooght.demo.adapter;
 
 public class Parametreler {
 
-    private static String urlHost = "http://robot-server.example/";
+    private static String urlHost = System.getProperty("urlHost", "http://robot-server.example/");
 
 
     //Product details variable
