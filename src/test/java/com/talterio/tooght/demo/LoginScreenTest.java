@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -91,7 +93,7 @@ public class LoginScreenTest {
 
     @Test
     public void wifiAtStart() throws Exception {
-        WifiManager wifi = (WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         Activity activity = launch();
         assertTrue(wifi.isWifiEnabled());
@@ -156,7 +158,7 @@ public class LoginScreenTest {
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        FragmentDrawer fragment = (FragmentDrawer) ((android.support.v4.app.FragmentActivity) activity)
+        FragmentDrawer fragment = (FragmentDrawer) ((FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         int[] chosen = {-1};
         fragment.setDrawerListener((view, position) -> chosen[0] = position);
