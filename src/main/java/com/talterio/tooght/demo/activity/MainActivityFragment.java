@@ -6,18 +6,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 
+// Opened by the login with the extras ip, port (int), username and password in its intent.
 public class MainActivityFragment extends ActionBarActivity {
-    private String ip, username, password;
-    private int port;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        ip = extras.getString("ip");
-        port = extras.getInt("port");
-        username = extras.getString("username");
-        password = extras.getString("password");
         savePreferencesSuccessLoginRaspi("successlogin", loadPreferencesSuccessLoginRaspi("successlogin", this) + 1, this);
     }
 
