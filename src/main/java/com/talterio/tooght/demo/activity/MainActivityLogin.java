@@ -44,7 +44,6 @@ import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
@@ -261,21 +260,18 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
 
     private String loadSavedPreferences(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String text = sharedPreferences.getString(key, "");
-        return text;
+        return sharedPreferences.getString(key, "");
     }
 
     private String loadSavedPreferencesKullIzni(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // usage allowance defaults to 1 when nothing has been stored yet
-        String text = sharedPreferences.getString(key, "1");
-        return text;
+        return sharedPreferences.getString(key, "1");
     }
 
     private boolean loadSavedPreferencesBoolean(String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean text = sharedPreferences.getBoolean(key, false);
-        return text;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     private void submitForm() {
@@ -303,7 +299,6 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             String password = raspi_password.getText().toString();
             Log.e("zms 1:", "click");
             if (getWifiName().toLowerCase().equals(wifiSSD.toLowerCase())) {
-                int intPort = Integer.valueOf(port);
                 Log.e("zms 2:", "click");
                 if (Integer.valueOf(loadSavedPreferencesKullIzni("kulHakki")) > mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())) {
                     new ConnectionSSHRaspiAsync().execute(username, password, ip, port);
@@ -740,7 +735,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                     }
                 })
                 .build();
-        show_dialog_message = (TextView) dialog.getCustomView().findViewById(R.id.showMessage);
+        show_dialog_message = dialog.getCustomView().findViewById(R.id.showMessage);
         show_dialog_message.setText(getResources().getString(R.string.dialog_account_message));
         dialog.show();
 
@@ -758,26 +753,22 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
 
         @Override
         protected String[] doInBackground(String... params) {
-            String login[] = params;
-            String username = login[0];
-            String password = login[1];
-            String hostIP = login[2];
-            String port = login[3];
+            String username = params[0];
+            String password = params[1];
+            String hostIP = params[2];
             try {
 
                 JSch ssh = new JSch();
-                Session session = null;
-                session = ssh.getSession(username, hostIP, 22);
+                Session session = ssh.getSession(username, hostIP, 22);
                 session.setPassword(password);
                 Properties prop = new Properties();
                 prop.put("StrictHostKeyChecking", "no");
                 session.setConfig(prop);
                 session.connect(1000);
-                Channel channel;
-                channel = session.openChannel("exec");
-                ((ChannelExec) channel).setCommand(Parametreler.setCommandKill);
-                ((ChannelExec) channel).setCommand(Parametreler.setCommandStartPy);
-                ((ChannelExec) channel).setErrStream(System.err);
+                ChannelExec channel = (ChannelExec) session.openChannel("exec");
+                channel.setCommand(Parametreler.setCommandKill);
+                channel.setCommand(Parametreler.setCommandStartPy);
+                channel.setErrStream(System.err);
                 InputStream in = channel.getInputStream();
                 channel.connect(1000);
                 channel.disconnect();
@@ -805,10 +796,9 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             {
                 e.printStackTrace();
             }
-            int IntPort = Integer.valueOf(port);
             Intent intent = new Intent(MainActivityLogin.this,MainActivityFragment.class);
             intent.putExtra("ip",ip);
-            intent.putExtra("port",IntPort);
+            intent.putExtra("port",Integer.parseInt(port));
             intent.putExtra("username",username);
             intent.putExtra("password",password);
             startActivity(intent);

@@ -50,7 +50,6 @@ public class ConnectionSSHRaspi {
 
                 veriler.add(0, hostname);
                 veriler.add(1, serverPort);
-                ByteArrayOutputStream baos = null;
 
                 JSch jsch = new JSch();
                 Log.d("zms",username +" "+hostname+" ");
@@ -61,7 +60,7 @@ public class ConnectionSSHRaspi {
                 session.setConfig(config);
                 session.connect();
                 ChannelExec channelssh = (ChannelExec) session.openChannel("exec");
-                baos = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 channelssh.setOutputStream(baos);
                 channelssh.setCommand(urls[3]);
                 channelssh.connect();
