@@ -64,7 +64,7 @@ public class WebServiceTest {
         List<NameValuePair> device = Arrays.asList(new BasicNameValuePair("user_mac_add", "a b&c"),
                 new BasicNameValuePair("usage_user", "7"));
         assertEquals(1, parser.makeHttpRequest(Parametreler.url_create_product, "POST", device).getInt("success"));
-        JSONObject reply = parser.makeHttpRequest(Parametreler.url_product_detials, "GET", device.subList(0, 1));
+        JSONObject reply = parser.makeHttpRequest(Parametreler.url_product_details, "GET", device.subList(0, 1));
         assertEquals(1, reply.getInt("success"));
         assertEquals("7", reply.getJSONArray("product").getJSONObject(0).getString("usage_user"));
     }

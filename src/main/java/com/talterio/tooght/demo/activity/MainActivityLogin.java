@@ -140,7 +140,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             @Override
             public void onClick(View v) {
                 boolean checked = ((CheckBox) v).isChecked();
-                savePreferencesBoolen("checkbox", checked);
+                savePreferencesBoolean("checkbox", checked);
 
                 // Check which checkbox was clicked
                 switch (v.getId()) {
@@ -251,7 +251,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
         editor.commit();
     }
 
-    private void savePreferencesBoolen(String key, boolean value) {
+    private void savePreferencesBoolean(String key, boolean value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(key, value);
@@ -457,8 +457,8 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                 List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                 paramsList.add(new BasicNameValuePair("user_mac_add", macadd));
                 JSONObject json = jsonParser.makeHttpRequest(
-                        Parametreler.url_product_detials, "GET", paramsList);
-                Log.d("zms url: ",Parametreler.url_product_detials );
+                        Parametreler.url_product_details, "GET", paramsList);
+                Log.d("zms url: ",Parametreler.url_product_details );
                 Log.d("Single Product Details", json.toString());
                 int success = json.getInt("success");
                 stockList.add(0,String.valueOf(success));

@@ -28,7 +28,7 @@ public class Parametreler {
     //////////////////////SERVER//////////////////////////////////////////////////////////////////
 
     //sql url
-    public static final String url_product_detials = urlHost+"g_play_raspicar/get_user_details.php";
+    public static final String url_product_details = urlHost+"g_play_raspicar/get_user_details.php";
     public static final String url_giris_izin_kontrol = urlHost+"g_play_raspicar/get_kullanim_izni.php";
     public static final String url_create_product = urlHost+"g_play_raspicar/create_product.php";
     public static final String url_update_user_usage = urlHost+"g_play_raspicar/update_user_usage.php";
