@@ -484,18 +484,18 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
         }
 
         @Override
-        protected void onPostExecute(ArrayList<String> success) {
-           String a=success.get(0);
-            int b=Integer.valueOf(success.get(1));
-            Log.e("zms onPostExecute: ",a+" b: "+b );
+        protected void onPostExecute(ArrayList<String> details) {
+            String success = details.get(0);
+            int usage = Integer.valueOf(details.get(1));
+            Log.e("zms onPostExecute: ", success + " usage: " + usage);
             pDialog.dismiss();
-            if (a.equals("0")) {
+            if (success.equals("0")) {
                 new CreateNewProduct().execute(getMacAddress(getApplicationContext()), "0");
             }
-            else if(b<mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())){
+            else if(usage<mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())){
                 new SaveProductDetails().execute(getMacAddress(getApplicationContext()), mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())+"");
-            }else if(b>mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())){
-                mainActivityFragment.savePreferencesSuccessLoginRaspi("successlogin", b, getApplicationContext());
+            }else if(usage>mainActivityFragment.loadPreferencesSuccessLoginRaspi("successlogin", getApplicationContext())){
+                mainActivityFragment.savePreferencesSuccessLoginRaspi("successlogin", usage, getApplicationContext());
             }
 
         }

@@ -40,13 +40,13 @@ public class ConnectionSSHRaspi {
         }
 
         @Override
-        protected ArrayList<String> doInBackground(String... urls) {
+        protected ArrayList<String> doInBackground(String... params) {
 
             try {
-                String username = urls[0];
-                String password = urls[1];
-                String hostname = urls[2];
-                String serverPort = urls[4];
+                String username = params[0];
+                String password = params[1];
+                String hostname = params[2];
+                String serverPort = params[4];
 
                 veriler.add(0, hostname);
                 veriler.add(1, serverPort);
@@ -62,7 +62,7 @@ public class ConnectionSSHRaspi {
                 ChannelExec channelssh = (ChannelExec) session.openChannel("exec");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 channelssh.setOutputStream(baos);
-                channelssh.setCommand(urls[3]);
+                channelssh.setCommand(params[3]);
                 channelssh.connect();
                 channelssh.disconnect();
             } catch (Exception e) {
