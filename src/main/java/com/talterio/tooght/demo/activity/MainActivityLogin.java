@@ -411,10 +411,10 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                         Parametreler.url_giris_izin_kontrol, "GET", paramsList);
                 Log.d("zms url: ",Parametreler.url_giris_izin_kontrol );
 
-                Log.d("giris izni detaylarï¿½", json.toString());
+                Log.d("giris izni detaylari", json.toString());
                 int success = json.getInt("success");
                 kullanInznArray.add(0,String.valueOf(success));
-                Log.e("zms kullanInznï¿½Array:", kullanInznArray.get(0) + "");
+                Log.e("zms kullanInznArray:", kullanInznArray.get(0) + "");
                 if (success == 1) {
                     JSONArray productObj = json
                             .getJSONArray("product");
