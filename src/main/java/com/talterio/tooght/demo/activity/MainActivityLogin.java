@@ -450,7 +450,7 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
 
         @Override
         protected ArrayList<String> doInBackground(String... args) {
-            ArrayList<String> stockList = new ArrayList<String>();
+            ArrayList<String> productDetails = new ArrayList<String>();
             String macadd=args[0];
             Log.e("zms asymMac: ",macadd );
             try {
@@ -461,8 +461,8 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                 Log.d("zms url: ",Parametreler.url_product_details );
                 Log.d("Single Product Details", json.toString());
                 int success = json.getInt("success");
-                stockList.add(0,String.valueOf(success));
-                Log.e("zms stockARRAY:",stockList.get(0)+"");
+                productDetails.add(0,String.valueOf(success));
+                Log.e("zms productDetails:",productDetails.get(0)+"");
 
                 // json success tag
                 if (success==1) {
@@ -470,17 +470,17 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                             .getJSONArray("product");
                     JSONObject product = productObj.getJSONObject(0);
                     adet=product.getString("usage_user");
-                    stockList.add(1, adet);
+                    productDetails.add(1, adet);
                     Log.e("zms usage_user: ", product.getString("usage_user"));
                 } else {
-                    stockList.add(1,"0");
+                    productDetails.add(1,"0");
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
-            return stockList;
+            return productDetails;
         }
 
         @Override
