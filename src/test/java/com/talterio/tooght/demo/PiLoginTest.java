@@ -65,9 +65,15 @@ public class PiLoginTest {
         assertEquals(activity.getString(R.string.ayni_wifi_hatasi), ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.input_wifiSSD, "robotnet");
+        type(activity, R.id.input_password, "wrong");
+        clickLogin(activity);
+        waitFor(() -> activity.getString(R.string.ssh_baglanti_hatasi).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        type(activity, R.id.input_password, "raspberry");
         clickLogin(activity);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(Collections.singletonList(Parametreler.setCommandStartPy), pi.commands);
+        assertEquals(Collections.singletonList(Parametreler.setCommandKill + "; " + Parametreler.setCommandStartPy), pi.commands);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivityFragment.class.getName(), main.getComponent().getClassName());
         assertEquals("127.0.0.1", main.getStringExtra("ip"));
@@ -102,5 +108,6 @@ public class PiLoginTest {
         new ConnectionSSHRaspi("pi", "raspberry", "127.0.0.1", "uptime", "5000");
         waitFor(() -> !ShadowLog.getLogsForTag("zms onPostExecute 1").isEmpty());
         assertEquals(Collections.singletonList("uptime"), pi.commands);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Connect thread")));
     }
 }

@@ -756,18 +756,18 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             String username = params[0];
             String password = params[1];
             String hostIP = params[2];
+            Session session = null;
             try {
 
                 JSch ssh = new JSch();
-                Session session = ssh.getSession(username, hostIP, 22);
+                session = ssh.getSession(username, hostIP, 22);
                 session.setPassword(password);
                 Properties prop = new Properties();
                 prop.put("StrictHostKeyChecking", "no");
                 session.setConfig(prop);
                 session.connect(1000);
                 ChannelExec channel = (ChannelExec) session.openChannel("exec");
-                channel.setCommand(Parametreler.setCommandKill);
-                channel.setCommand(Parametreler.setCommandStartPy);
+                channel.setCommand(Parametreler.setCommandKill + "; " + Parametreler.setCommandStartPy);
                 channel.setErrStream(System.err);
                 InputStream in = channel.getInputStream();
                 channel.connect(1000);
@@ -777,13 +777,20 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
             } catch (Exception e) {
                 Log.e("sdcard-err2:", (e.getMessage() == null) ? "SD Card failed" : e.getMessage());
                 Log.e("zms Error:", e+"");
-
+                return null;
+            } finally {
+                if (session != null) session.disconnect();
             }
             return params;
         }
 
         @Override
         protected void onPostExecute(String[] result) {
+            if (result == null) {
+                progressDialog.dismiss();
+                showToast(getResources().getString(R.string.ssh_baglanti_hatasi));
+                return;
+            }
             String username = result[0];
             String password = result[1];
             String ip = result[2];

@@ -42,6 +42,7 @@ public class ConnectionSSHRaspi {
         @Override
         protected ArrayList<String> doInBackground(String... params) {
 
+            Session session = null;
             try {
                 String username = params[0];
                 String password = params[1];
@@ -53,7 +54,7 @@ public class ConnectionSSHRaspi {
 
                 JSch jsch = new JSch();
                 Log.d("zms",username +" "+hostname+" ");
-                Session session = jsch.getSession(username, hostname, 22);
+                session = jsch.getSession(username, hostname, 22);
                 session.setPassword(password);
                 Properties config = new Properties();
                 config.put("StrictHostKeyChecking", "no");
@@ -68,6 +69,8 @@ public class ConnectionSSHRaspi {
             } catch (Exception e) {
                 Log.e("sdcard-err2:", (e.getMessage() == null) ? "SD Card failed" : e.getMessage());
                 Log.e("zms Error:",""+e);
+            } finally {
+                if (session != null) session.disconnect();
             }
 
             return veriler;
