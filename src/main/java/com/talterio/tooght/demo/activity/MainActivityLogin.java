@@ -772,7 +772,6 @@ public class MainActivityLogin extends ActionBarActivity implements FragmentDraw
                 InputStream in = channel.getInputStream();
                 channel.connect(1000);
                 channel.disconnect();
-                session.disconnect();
                 Log.e("Exit code: ", channel.getExitStatus() + "");
             } catch (Exception e) {
                 Log.e("sdcard-err2:", (e.getMessage() == null) ? "SD Card failed" : e.getMessage());
